@@ -1,0 +1,21 @@
+// Stand-in for the ad service's interstitial: no ad network is reached, so it never becomes loaded
+// and show() does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd
+{
+	public InterstitialAd(Context context) {}
+
+	public void setAdUnitId(String adUnitId) {}
+
+	public void loadAd(AdRequest adRequest) {}
+
+	public boolean isLoaded()
+	{
+		return false;
+	}
+
+	public void show() {}
+}
