@@ -225,7 +225,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			totalFotos = 0;
 
-			for (int n = 0; n < 49; n++) {
+			for (int n = 0; n < 50; n++) {
 				if (leerPathFoto(n).length() == 0) {
 					totalFotos = n;
 					break;
