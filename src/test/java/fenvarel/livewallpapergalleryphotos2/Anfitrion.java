@@ -3,7 +3,9 @@ package fenvarel.livewallpapergalleryphotos2;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
@@ -17,6 +19,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,7 +93,32 @@ final class Anfitrion {
 		return archivo.getPath();
 	}
 
-	private static void pon(Class<?> clase, Object objeto, String campo, Object valor) throws Exception {
+	static SharedPreferences preferencias() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0);
+	}
+
+	/** A photo as the camera leaves it: a JPEG of one colour, with an EXIF orientation. */
+	static String foto(String nombre, int ancho, int alto, int color, int orientacion) throws Exception {
+		Bitmap imagen = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+		imagen.eraseColor(color);
+		File archivo = new File("target/fotos", nombre + ".jpg");
+		archivo.getParentFile().mkdirs();
+		try (FileOutputStream salida = new FileOutputStream(archivo)) {
+			imagen.compress(Bitmap.CompressFormat.JPEG, 95, salida);
+		}
+		ExifInterface exif = new ExifInterface(archivo.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientacion);
+		exif.saveAttributes();
+		return archivo.getPath();
+	}
+
+	static Object lee(Object objeto, String campo) throws Exception {
+		Field f = objeto.getClass().getDeclaredField(campo);
+		f.setAccessible(true);
+		return f.get(objeto);
+	}
+
+	static void pon(Class<?> clase, Object objeto, String campo, Object valor) throws Exception {
 		Field f = clase.getDeclaredField(campo);
 		f.setAccessible(true);
 		f.set(objeto, valor);
