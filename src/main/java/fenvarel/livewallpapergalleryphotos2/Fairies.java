@@ -27,7 +27,6 @@ public class Fairies {
 	int AnchoDevice = 100;
 	int AltoDevice = 100;
 	int MinDevice = 100;
-	int MaxDevice = 100;
 
 	//Particulas: posicion, velocidad, grafico y vida que les queda (0 = libre)
 	final float[] particulaX = new float[MAX_PARTICULAS];
@@ -63,7 +62,6 @@ public class Fairies {
 		AnchoDevice = ancho;
 		AltoDevice = alto;
 		MinDevice = min;
-		MaxDevice = max;
 
 		int nuevoTamano = Math.max(4, min / 20);
 
