@@ -1,9 +1,9 @@
 package fenvarel.livewallpapergalleryphotos2;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -118,7 +118,7 @@ final class Anfitrion {
 		return f.get(objeto);
 	}
 
-	static void pon(Class<?> clase, Object objeto, String campo, Object valor) throws Exception {
+	private static void pon(Class<?> clase, Object objeto, String campo, Object valor) throws Exception {
 		Field f = clase.getDeclaredField(campo);
 		f.setAccessible(true);
 		f.set(objeto, valor);
