@@ -88,7 +88,7 @@ public class Fairies {
 
 				particulaX[n] = x;
 				particulaY[n] = y;
-				// Up to a hundredth of the shorter side per frame, drifting upwards
+				// A hundredth of the shorter side per frame at most sideways, drifting mostly upwards
 				particulaVX[n] = (float) (Math.random() - 0.5) * MinDevice / 50;
 				particulaVY[n] = (float) (Math.random() - 0.8) * MinDevice / 50;
 				particulaGrafico[n] = graficoParticula;
