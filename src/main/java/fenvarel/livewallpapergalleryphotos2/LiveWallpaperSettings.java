@@ -385,28 +385,33 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			            int numero = clipData.getItemCount();
 			            if(numero>numMaxImages) numero = numMaxImages;
 			            String[] proj = { MediaStore.Images.Media.DATA };
+			            int guardadas = 0;
 			            for(int i = 0; i<numero; i++)
 			            {
 			                Uri dataUri = clipData.getItemAt(i).getUri();
 
 			                // DATA gives the file-system path stored in the slot, not the content
-			                // Uri.
+			                // Uri. An image without one (no cursor, no row or no DATA column) is
+			                // left out.
 			                Cursor cursor = getContentResolver().query( dataUri, proj, null, null, null);
 
-			                cursor.moveToFirst();
+			                if(cursor==null) continue;
 
 			                int columnIndex = cursor.getColumnIndex(proj[0]);
-			                String selectedString = cursor.getString(columnIndex);
+			                String selectedString = columnIndex>=0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 			                cursor.close();
-			                guardarPathFoto(i, selectedString);
+			                if(selectedString!=null) guardarPathFoto(guardadas++, selectedString);
 			            }
 			            // An empty string marks the end of the list. For example, 3 images fill
 			            // pathfoto0..2 and set pathfoto3 to "". Slots after that keep their old
-			            // values.
-			            guardarPathFoto(numero, "");
-			            //log the results
-			            Log.e("", "Selected Images: " + numero);  
-			            estadoSeleccionFoto = ESTADO_SELECCION_FOTO_EXITO;
+			            // values. With no image stored, the list stays as it was and FALLO stays.
+			            if(guardadas>0)
+			            {
+			                guardarPathFoto(guardadas, "");
+			                //log the results
+			                Log.e("", "Selected Images: " + guardadas);  
+			                estadoSeleccionFoto = ESTADO_SELECCION_FOTO_EXITO;
+			            }
 			            
 			       
 
@@ -431,11 +436,13 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			            Uri dataUri = data.getData();
 			            String[] proj = { MediaStore.Images.Media.DATA };
 		                Cursor cursor = getContentResolver().query( dataUri, proj, null, null, null);
-		                cursor.moveToFirst();
+		                // An image without a file path (no cursor, no row or no DATA column) leaves FALLO.
+		                if(cursor==null) return;
 
 		                int columnIndex = cursor.getColumnIndex(proj[0]);
-		                String selectedString = cursor.getString(columnIndex);
+		                String selectedString = columnIndex>=0 && cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 		                cursor.close();
+		                if(selectedString==null) return;
 		                guardarPathFoto(id, selectedString);
 	                    estadoSeleccionFoto = ESTADO_SELECCION_FOTO_EXITO;
 		                return;

@@ -120,6 +120,26 @@ public class LiveWallpaperSettingsTest {
 	}
 
 	@Test
+	public void fotoSinRutaSeDejaFuera() {
+		// one in the cloud, one from an app that gives no cursor
+		Uri otraApp = Uri.parse("content://otra.app/fotos/1");
+		Intent datos = varias(2);
+		datos.getClipData().addItem(new ClipData.Item(Galeria.NUBE));
+		datos.getClipData().addItem(new ClipData.Item(otraApp));
+		datos.getClipData().addItem(new ClipData.Item(imagen(2)));
+		settings.selectImage();
+		galeriaDevuelve(Activity.RESULT_OK, datos);
+		assertEquals(Galeria.ruta(imagen(2)), preferencias().getString("pathfoto2", null));
+		assertEquals("", preferencias().getString("pathfoto3", null));
+		for (Uri foto : new Uri[] { Galeria.NUBE, otraApp }) {
+			settings.selectImage();
+			galeriaDevuelve(Activity.RESULT_OK, new Intent().setData(foto));
+			assertEquals(LiveWallpaperSettings.ESTADO_SELECCION_FOTO_FALLO, LiveWallpaperSettings.estadoSeleccionFoto);
+			assertEquals("", preferencias().getString("pathfoto3", null));
+		}
+	}
+
+	@Test
 	public void cancelarDejaFallo() {
 		settings.selectImage();
 		galeriaDevuelve(Activity.RESULT_CANCELED, null);
