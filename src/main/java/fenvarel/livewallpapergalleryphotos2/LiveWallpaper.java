@@ -241,9 +241,8 @@ public class LiveWallpaper extends WallpaperService {
 		}
 
 		/**
-		 * Returns the stored path for photo nfoto, cut just after the last dot plus three
-		 * characters, or "" when the path has no dot. Example: "/a/b.jpg" has its dot at 4, and 4
-		 * + 4 = 8 keeps "/a/b.jpg".
+		 * Returns the stored path for photo nfoto whole, whatever the length of its extension, or
+		 * "" when the path has no dot.
 		 */
 		public String leerPathFoto(int nfoto) {
 
@@ -255,10 +254,8 @@ public class LiveWallpaper extends WallpaperService {
 			if (lastIndex == -1) {
 				return "";
 			} else {
-				// Se conserva el punto y tres caracteres de extension
-				int firstIndex = 0;
-				lastIndex += 3 + 1;
-				return cadNfoto.substring(firstIndex, lastIndex);
+				// Se conserva el path entero, con su extension
+				return cadNfoto;
 			}
 
 		}

@@ -455,15 +455,15 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 	}   
 	
     /**
-     * Returns the stored path cut to three characters after its last '.', for example "/d/p.jpg"
-     * stays "/d/p.jpg". A value with no '.' returns "".
+     * Returns the stored path whole, whatever the length of its extension. A value with no '.'
+     * returns "".
      */
     public String	leerPathFoto(int numero)
     {
     		String texto = new String(mPreferencias.getString("pathfoto"+numero, ""));
     		int p = texto.lastIndexOf('.');
     		if(p==-1) return "";
-    		return texto.substring(0,p+4);
+    		return texto;
     }
     
     public void guardarPathFoto(int numero,String texto)

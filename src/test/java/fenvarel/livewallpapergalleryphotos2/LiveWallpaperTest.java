@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,14 +151,20 @@ public class LiveWallpaperTest {
 	}
 
 	@Test
-	public void leerPathFotoCortaTrasLaExtension() throws Exception {
-		preferencias().edit().putString("pathfoto0", "/d/p.jpg.tmp/q.pngXYZ").putString("pathfoto1", "sinpunto").commit();
+	public void leerPathFotoDaLaRutaEntera() throws Exception {
+		File jpeg = new File("target/fotos/larga.jpeg");
+		new File(foto("larga", 40, 30, Color.RED, 1)).renameTo(jpeg);
+		preferencias().edit().putString("pathfoto0", jpeg.getPath()).putString("pathfoto1", "/d/p.c")
+				.putString("pathfoto2", "sinpunto").commit();
 		LiveWallpaperSettings settings = Robolectric.buildActivity(LiveWallpaperSettings.class).setup().get();
 		LiveWallpaper.TestPatternEngine motor = motor(false);
-		assertEquals("/d/p.jpg.tmp/q.png", motor.leerPathFoto(0));
-		assertEquals("/d/p.jpg.tmp/q.png", settings.leerPathFoto(0));
-		assertEquals("", motor.leerPathFoto(1));
-		assertEquals("", settings.leerPathFoto(1));
+		assertEquals(jpeg.getPath(), motor.leerPathFoto(0));
+		assertEquals("/d/p.c", motor.leerPathFoto(1));
+		assertEquals("/d/p.c", settings.leerPathFoto(1));
+		assertEquals("", motor.leerPathFoto(2));
+		assertEquals("", settings.leerPathFoto(2));
+		motor.cargaFoto(0, 0, 40000);
+		assertEquals(40, ((Bitmap[]) lee(motor, "Sprites"))[4].getWidth());
 	}
 
 	// W3
