@@ -435,6 +435,7 @@ public class LiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawPattern);
+			mPreferencias.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		/**
@@ -1607,9 +1608,11 @@ public class LiveWallpaper extends WallpaperService {
 
 		public void playMusic(int nSound, boolean nLoops, int volume) {
 
-			// Any playing music is stopped, and a new player is created for each call.
-			if (musicplaying)
+			// Any playing music is stopped and released, and a new player is created for each call.
+			if (musicplaying) {
 				mPlayer.stop();
+				mPlayer.release();
+			}
 
 			mPlayer = MediaPlayer.create(LiveWallpaper.this.getBaseContext(),
 					Music[nSound]);
@@ -1628,8 +1631,10 @@ public class LiveWallpaper extends WallpaperService {
 
 		public void stopMusic() {
 
-			if (musicplaying)
+			if (musicplaying) {
 				mPlayer.stop();
+				mPlayer.release();
+			}
 
 			musicplaying = false;
 
