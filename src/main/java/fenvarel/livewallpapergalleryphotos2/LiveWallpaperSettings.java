@@ -242,6 +242,8 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 						        	@Override
 						        	public void run() 
 						        	{
+										// A screen left meanwhile loads no more, which ends the retries.
+										if(haTerminado) return;
 										adRequest = new AdRequest.Builder().build();
 										adView.loadAd(adRequest);
 						        	}

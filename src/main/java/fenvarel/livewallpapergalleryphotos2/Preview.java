@@ -283,5 +283,8 @@ public class Preview  extends Activity
 			  adView.destroy();
 		  super.onDestroy();
 		  haTerminado = true;
+		  // The interstitial holds this activity, so it goes with it; the settings screen then
+		  // creates its own.
+		  mInterstitialAd = null;
 	  }
 }
