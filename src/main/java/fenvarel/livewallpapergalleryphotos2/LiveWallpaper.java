@@ -246,8 +246,8 @@ public class LiveWallpaper extends WallpaperService {
 		 */
 		public String leerPathFoto(int nfoto) {
 
-			String cadNfoto = new String(mPreferencias.getString("pathfoto"
-					+ (nfoto), ""));
+			String cadNfoto = mPreferencias.getString("pathfoto"
+					+ nfoto, "");
 
 			int lastIndex = cadNfoto.lastIndexOf('.');
 

@@ -462,7 +462,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
      */
     public String	leerPathFoto(int numero)
     {
-    		String texto = new String(mPreferencias.getString("pathfoto"+numero, ""));
+    		String texto = mPreferencias.getString("pathfoto"+numero, "");
     		int p = texto.lastIndexOf('.');
     		if(p==-1) return "";
     		return texto;
