@@ -204,7 +204,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			//** Carga preferencias ***/
 			mPreferencias = LiveWallpaper.this.getSharedPreferences(
-					SHARED_PREFS_NAME, 0);
+					SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 
 			//Registro el cambios de las mismas
 			mPreferencias.registerOnSharedPreferenceChangeListener(this);
@@ -759,7 +759,7 @@ public class LiveWallpaper extends WallpaperService {
 
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = 1;
-				opts.inTargetDensity = 240;
+				opts.inTargetDensity = EngineInDensity;
 				// First pass reads only the image size, without allocating pixels, so the sample
 				// size can be chosen before the real decode.
 				opts.inJustDecodeBounds = true;

@@ -1,6 +1,7 @@
 package fenvarel.livewallpapergalleryphotos2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -94,7 +95,7 @@ final class Anfitrion {
 	}
 
 	static SharedPreferences preferencias() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(LiveWallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** A photo as the camera leaves it: a JPEG of one colour, with an EXIF orientation. */

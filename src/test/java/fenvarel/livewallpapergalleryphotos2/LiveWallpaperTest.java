@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static fenvarel.livewallpapergalleryphotos2.Anfitrion.*;
+import static fenvarel.livewallpapergalleryphotos2.LiveWallpaper.TestPatternEngine.Grafico_foto;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class LiveWallpaperTest {
 		Bitmap[] sprites = (Bitmap[]) lee(motor, "Sprites");
 		int opacas = 0;
 		for (int n = 0; n < motor.MAX_FOTOS; n++) {
-			if (sprites[n + 4] == null || n == motor.fotoActual || n == (motor.fotoActual + 1) % motor.MAX_FOTOS)
+			if (sprites[n + Grafico_foto] == null || n == motor.fotoActual || n == (motor.fotoActual + 1) % motor.MAX_FOTOS)
 				continue;
 			int pixel = pantalla.getPixel(motor.fotoX[n] + motor.fotoAX[n] / 2, motor.fotoY[n] + motor.fotoAY[n] / 2);
 			int esperado = colores[motor.fotoN[n]];
@@ -119,7 +120,7 @@ public class LiveWallpaperTest {
 		Bitmap[] sprites = (Bitmap[]) lee(motor, "Sprites");
 		for (int a = 0; a < 6; a++)
 			for (int b = a + 1; b < 6; b++) {
-				if (sprites[a + 4] == null || sprites[b + 4] == null) continue;
+				if (sprites[a + Grafico_foto] == null || sprites[b + Grafico_foto] == null) continue;
 				assertNotEquals(motor.fotoN[a], motor.fotoN[b]);
 				boolean separadas = motor.fotoX[a] + motor.fotoAX[a] + 15 < motor.fotoX[b]
 						|| motor.fotoX[b] + motor.fotoAX[b] + 15 < motor.fotoX[a]
@@ -136,11 +137,11 @@ public class LiveWallpaperTest {
 				.buildService(LiveWallpaper.class).create().get().onCreateEngine();
 		Bitmap[] sprites = (Bitmap[]) lee(motor, "Sprites");
 		motor.cargaFoto(0, 0, 40000);
-		assertEquals(150, sprites[4].getWidth());
-		assertEquals(200, sprites[4].getHeight());
+		assertEquals(150, sprites[Grafico_foto].getWidth());
+		assertEquals(200, sprites[Grafico_foto].getHeight());
 		motor.cargaFoto(0, 0, 200000);
-		assertEquals(300, sprites[4].getWidth());
-		assertEquals(400, sprites[4].getHeight());
+		assertEquals(300, sprites[Grafico_foto].getWidth());
+		assertEquals(400, sprites[Grafico_foto].getHeight());
 	}
 
 	@Test
@@ -164,7 +165,7 @@ public class LiveWallpaperTest {
 		assertEquals("", motor.leerPathFoto(2));
 		assertEquals("", settings.leerPathFoto(2));
 		motor.cargaFoto(0, 0, 40000);
-		assertEquals(40, ((Bitmap[]) lee(motor, "Sprites"))[4].getWidth());
+		assertEquals(40, ((Bitmap[]) lee(motor, "Sprites"))[Grafico_foto].getWidth());
 	}
 
 	// W3
