@@ -293,13 +293,11 @@ public class LiveWallpaper extends WallpaperService {
 
 				// "99" picks a random background from 1 to 9: 8.95 * random() + 1 lies in [1,
 				// 9.95), which truncates to 1..9. "98" below picks 11..19 the same way.
-				String nBG = "" + (int) ((9 - 0.05) * Math.random() + 1);
-				tipoBackground2 = nBG.trim();
+				tipoBackground2 = "" + (int) ((9 - 0.05) * Math.random() + 1);
 			}else if (tipoBackground2
 					.compareToIgnoreCase("98") == 0) {
 
-				String nBG = "" + (int) ((19 - 10.05) * Math.random() + 11);
-				tipoBackground2 = nBG.trim();
+				tipoBackground2 = "" + (int) ((19 - 10.05) * Math.random() + 11);
 			}
 
 			//Cargo grafico background 2
@@ -1011,11 +1009,10 @@ public class LiveWallpaper extends WallpaperService {
 				}
 
 			// Pongo todas las fotos en su sitio con un elegante Alfa
-			int tmpMaxSpeed = cTiempo;
 			// Fade-in runs at twice the cycle rate and is clamped, so a new photo is fully opaque
 			// about halfway through the cycle. Example with SPEED 100: cTiempo 25 gives 130, and
 			// cTiempo 49 gives 254.
-			int alphaFoto = tmpMaxSpeed * 520 / SPEED;
+			int alphaFoto = cTiempo * 520 / SPEED;
 
 			if (alphaFoto < 0)
 				alphaFoto = 0;
@@ -1025,7 +1022,7 @@ public class LiveWallpaper extends WallpaperService {
 
 			// Shadow alpha ramps from 0 to 70 over the first half of the cycle, following the
 			// photo fade.
-			int reduccionNegro = tmpMaxSpeed * (70 + 70) / SPEED;
+			int reduccionNegro = cTiempo * (70 + 70) / SPEED;
 
 			if (reduccionNegro < 0)
 				reduccionNegro = 0;
@@ -1049,14 +1046,10 @@ public class LiveWallpaper extends WallpaperService {
 							// Gestiono la foto
 							int alphaSombra = 70;
 
-							int indice = fotoActual;
-
-							if (n == indice)
+							if (n == fotoActual)
 								alphaSombra = reduccionNegro;
 
-							indice = nFotoDP;
-
-							if (n == indice)
+							if (n == nFotoDP)
 								alphaSombra = 70 - reduccionNegro;
 
 							int posX = fotoX[n];
@@ -1068,9 +1061,8 @@ public class LiveWallpaper extends WallpaperService {
 
 							// Shadow is the photo rectangle shifted 10 px right and down in
 							// translucent black.
-							canvas.drawRect((int) posX + 10, (int) posY + 10,
-									(int) (posX + sizeX + 10), (int) (posY
-											+ sizeY + 10), MiColor);
+							canvas.drawRect(posX + 10, posY + 10,
+									posX + sizeX + 10, posY + sizeY + 10, MiColor);
 
 						} catch (Exception ex) {
 							// Control de catch
@@ -1088,14 +1080,10 @@ public class LiveWallpaper extends WallpaperService {
 							// Gestiono la foto
 							int alphaNoFoto = 255;
 
-							int indice = fotoActual;
-
-							if (n == indice)
+							if (n == fotoActual)
 								alphaNoFoto = alphaFoto;
 
-							indice = nFotoDP;
-
-							if (n == indice)
+							if (n == nFotoDP)
 								alphaNoFoto = 255 - alphaFoto;
 
 							int posX = fotoX[n];
