@@ -114,10 +114,10 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		// onSharedPreferenceChanged ignores them.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
-		ImageButton imageButton2 = (ImageButton)findViewById(R.id.botondemo2);
-		imageButton2.setVisibility(View.GONE);
+		ImageButton imageButtonDemo = (ImageButton)findViewById(R.id.botondemo2);
+		imageButtonDemo.setVisibility(View.GONE);
 		if(autoPublicidad)
-			imageButton2.setOnClickListener(new View.OnClickListener() 
+			imageButtonDemo.setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override
@@ -129,17 +129,17 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				}
 			});
 		
-		LinearLayout linearLayout2 = (LinearLayout)findViewById(R.id.boton_compartir);
-		linearLayout2.setVisibility(View.GONE);
+		LinearLayout linearLayoutCompartir = (LinearLayout)findViewById(R.id.boton_compartir);
+		linearLayoutCompartir.setVisibility(View.GONE);
 		LinearLayout linearLayoutPuntuar = (LinearLayout)findViewById(R.id.boton_puntuar);
 		linearLayoutPuntuar.setVisibility(View.GONE);
 		
 		if(autoPublicidad)
 		{
-			linearLayout2.setVisibility(View.VISIBLE);
+			linearLayoutCompartir.setVisibility(View.VISIBLE);
 			linearLayoutPuntuar.setVisibility(View.VISIBLE);
 			
-			linearLayout2.setOnClickListener(new View.OnClickListener() 
+			linearLayoutCompartir.setOnClickListener(new View.OnClickListener() 
 			{
 				
 				@Override

@@ -184,11 +184,11 @@ public class Preview  extends Activity
 			                       
 			                }
 
-			                public void onAdFailedToLoad(int arg0) 
+			                public void onAdFailedToLoad(int errorCode) 
 			                {
 			               if(recargar)
 			               {
-			                           Log.w("falloPreview", "Fallo al cargar anuncio="+arg0);
+			                           Log.w("falloPreview", "Fallo al cargar anuncio="+errorCode);
 			                           recargar=false;
 			                           adRequest = new AdRequest.Builder().build();
 			                           adView.loadAd(adRequest);
