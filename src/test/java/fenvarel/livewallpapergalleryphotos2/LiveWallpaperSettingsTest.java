@@ -66,7 +66,6 @@ public class LiveWallpaperSettingsTest {
 		return datos;
 	}
 
-	// S1
 	@Test
 	public void guardaLosValoresPorDefecto() {
 		SharedPreferences p = preferencias();
@@ -78,7 +77,6 @@ public class LiveWallpaperSettingsTest {
 		assertEquals("1", p.getString("music2", null));
 	}
 
-	// S2
 	@Test
 	public void eligeVariasFotosDeLaGaleria() {
 		ListView lista = settings.findViewById(android.R.id.list);
@@ -146,7 +144,6 @@ public class LiveWallpaperSettingsTest {
 		assertEquals(LiveWallpaperSettings.ESTADO_SELECCION_FOTO_FALLO, LiveWallpaperSettings.estadoSeleccionFoto);
 	}
 
-	// S3
 	@Test
 	public void fondoTresAbreLaGaleria() {
 		ListPreference fondo = (ListPreference) settings.findPreference("livewallpaper_background");
@@ -156,7 +153,6 @@ public class LiveWallpaperSettingsTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker().getData());
 	}
 
-	// S4
 	@Test
 	public void permisoDenegadoAvisa() {
 		settings.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
@@ -167,7 +163,6 @@ public class LiveWallpaperSettingsTest {
 		assertEquals("Permission denied to read your External storage", ShadowToast.getTextOfLatestToast());
 	}
 
-	// S5
 	@Test
 	public void compartirYPuntuar() {
 		assertFalse(settings.findViewById(R.id.botondemo2).isShown());
@@ -182,7 +177,6 @@ public class LiveWallpaperSettingsTest {
 				shadowOf(settings).getNextStartedActivity().getData().toString());
 	}
 
-	// S6
 	@Test
 	public void bannerReintentaConPausaCreciente() throws Exception {
 		LinearLayout banner = settings.findViewById(R.id.para_banner);

@@ -63,7 +63,6 @@ public class LiveWallpaperTest {
 		return n;
 	}
 
-	// W1
 	@Test
 	public void fondoElegidoCubreLaPantalla() throws Exception {
 		preferencias().edit().putString("livewallpaper_background2", "5").commit();
@@ -84,7 +83,6 @@ public class LiveWallpaperTest {
 		}
 	}
 
-	// W2
 	@Test
 	public void fotosAparecenEnPantalla() throws Exception {
 		int[] colores = { Color.RED, Color.GREEN, Color.BLUE };
@@ -168,7 +166,6 @@ public class LiveWallpaperTest {
 		assertEquals(40, ((Bitmap[]) lee(motor, "Sprites"))[Grafico_foto].getWidth());
 	}
 
-	// W3
 	@Test
 	public void sinFotosPideElegirlas() throws Exception {
 		preferencias().edit().putString("livewallpaper_background2", "1").commit();
@@ -180,7 +177,6 @@ public class LiveWallpaperTest {
 		assertEquals(Color.rgb(245, 245, 245), pantalla.getPixel(95 + 36, 309 + 36));
 	}
 
-	// W4
 	@Test
 	public void particulasAparecenSeMuevenYSeApagan() throws Exception {
 		preferencias().edit().putBoolean("livewallpaper_fairies1", true).putBoolean("livewallpaper_fairies2", true)
@@ -216,7 +212,6 @@ public class LiveWallpaperTest {
 		assertEquals(8, vivas(motor.mySkyrockets));
 	}
 
-	// W5
 	@Test
 	public void tapEnciendeYApagaLaMusica() throws Exception {
 		preferencias().edit().putString("pathfoto0", "/a.jpg").putString("pathfoto1", "").putString("music2", "2").commit();
@@ -263,7 +258,6 @@ public class LiveWallpaperTest {
 		assertEquals(R.raw.musica + 1, shadowOf(musica(motor)).getSourceResId());
 	}
 
-	// W6
 	@Test
 	public void toqueEnLaVistaPreviaSinFotosAbreAjustes() throws Exception {
 		LiveWallpaper.TestPatternEngine motor = motor(true);
@@ -274,7 +268,6 @@ public class LiveWallpaperTest {
 		assertEquals(LiveWallpaperSettings.class.getName(), intent.getComponent().getClassName());
 	}
 
-	// W7
 	@Test
 	public void cambiosDeAjustesLleganAlMotor() throws Exception {
 		preferencias().edit().putString("livewallpaper_background2", "5").commit();

@@ -29,7 +29,6 @@ public class PreviewTest {
 		preview = Robolectric.buildActivity(Preview.class).setup().get();
 	}
 
-	// P1
 	@Test
 	public void botonSetAbreLaVistaPreviaDelWallpaper() {
 		preview.findViewById(R.id.botonset).performClick();
@@ -39,7 +38,6 @@ public class PreviewTest {
 				intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 	}
 
-	// P2
 	@Test
 	public void botonSettingsAbreLosAjustes() {
 		preview.findViewById(R.id.botonsettings).performClick();
@@ -47,7 +45,6 @@ public class PreviewTest {
 				shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// P3
 	@Test
 	public void botonPrivacyAbreLaPagina() {
 		preview.findViewById(R.id.botonprivacy).performClick();
@@ -56,7 +53,6 @@ public class PreviewTest {
 		assertEquals("https://privacy-policy.example/home", intent.getDataString());
 	}
 
-	// P4
 	@Test
 	public void anunciosConUnSoloReintento() {
 		assertEquals(View.GONE, preview.findViewById(R.id.botonyour).getVisibility());
