@@ -114,7 +114,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		// onSharedPreferenceChanged ignores them.
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		
-		ImageButton imageButtonDemo = (ImageButton)findViewById(R.id.botondemo2);
+		ImageButton imageButtonDemo = findViewById(R.id.botondemo2);
 		imageButtonDemo.setVisibility(View.GONE);
 		if(autoPublicidad)
 			imageButtonDemo.setOnClickListener(new View.OnClickListener() 
@@ -129,9 +129,9 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 				}
 			});
 		
-		LinearLayout linearLayoutCompartir = (LinearLayout)findViewById(R.id.boton_compartir);
+		LinearLayout linearLayoutCompartir = findViewById(R.id.boton_compartir);
 		linearLayoutCompartir.setVisibility(View.GONE);
-		LinearLayout linearLayoutPuntuar = (LinearLayout)findViewById(R.id.boton_puntuar);
+		LinearLayout linearLayoutPuntuar = findViewById(R.id.boton_puntuar);
 		linearLayoutPuntuar.setVisibility(View.GONE);
 		
 		if(autoPublicidad)
@@ -209,7 +209,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 			AdSize adSize = AdSize.LARGE_BANNER;
 			adView.setAdSize(adSize);
-			LinearLayout linearLayout = (LinearLayout)findViewById(R.id.para_banner);
+			LinearLayout linearLayout = findViewById(R.id.para_banner);
 			linearLayout.addView(adView);
 			adRequest = new AdRequest.Builder().build();
 			

@@ -74,10 +74,10 @@ public class Preview  extends Activity
 	  requestWindowFeature(Window.FEATURE_NO_TITLE);
 			  
 	  setContentView(R.layout.inicio);
-	  ImageButton boton1 = (ImageButton)findViewById(R.id.botonset);
-	  Button boton2 = (Button)findViewById(R.id.botonsettings);
-	  Button boton3 = (Button)findViewById(R.id.botonyour);
-	  Button boton4 = (Button)findViewById(R.id.botonprivacy);
+	  ImageButton boton1 = findViewById(R.id.botonset);
+	  Button boton2 = findViewById(R.id.botonsettings);
+	  Button boton3 = findViewById(R.id.botonyour);
+	  Button boton4 = findViewById(R.id.botonprivacy);
 	  
 	  
 		boton4.setOnClickListener(new View.OnClickListener() 
@@ -169,7 +169,7 @@ public class Preview  extends Activity
 					adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 					AdSize adSize = AdSize.SMART_BANNER;
 					adView.setAdSize(adSize);
-					LinearLayout linearLayout = (LinearLayout)findViewById(R.id.para_banner_2);
+					LinearLayout linearLayout = findViewById(R.id.para_banner_2);
 					linearLayout.addView(adView);
 					adRequest = new AdRequest.Builder().build();
 			
