@@ -121,7 +121,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW,   Uri.parse("market://search?q=pub:Sample%26Studio"));
 			        startActivity(marketIntent);
@@ -143,7 +143,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 				    try 
 				    {
@@ -170,7 +170,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 			{
 				
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 				   
 				    try 
@@ -192,7 +192,7 @@ public class LiveWallpaperSettings extends PreferenceActivity implements SharedP
 		{
 
 			@Override
-			public boolean onPreferenceClick(Preference arg0) 
+			public boolean onPreferenceClick(Preference preference) 
 			{
 				selectImage();
 				return true;
